@@ -646,7 +646,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
     private void registerPush(Context context) {
         // Push stays on unless the user has turned "prefPush" off.
         boolean pushAllowed = mPrefs.getBoolean("prefPush", true);
-        new NousGCM.Registration(this, "YOUR_GCM_SENDER_ID").pushEnabled(pushAllowed).appName("Power Sleep")
+        new NousGCM.Registration(this, getString(R.string.gcm_sender_id)).pushEnabled(pushAllowed).appName("Power Sleep")
                 .notificationsDrawableId(R.drawable.ic_launcher_ps)
                 .classStartedbyBundle(ClockSetActivity.class).debugMode(true)
                 .fakeBundleIdentifier("at.samsung.powersleep").register();

@@ -107,7 +107,7 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 	
 	private void registerForPush(boolean use) {
-		new NousGCM.Registration(this, "YOUR_GCM_SENDER_ID")
+		new NousGCM.Registration(this, getString(R.string.gcm_sender_id))
 			.pushEnabled(use)
 			.appName("Power Sleep")
 			.notificationsDrawableId(R.drawable.ic_launcher_ps)

@@ -90,7 +90,7 @@ public class CalcStatusView extends LinearLayout {
     }
     
     private void inflate() {
-        layoutInflater = (LayoutInflater) mContext.getSystemService( LayoutInflater.LAYOUT_INFLATER_SERVICE );    
+        layoutInflater = (LayoutInflater) mContext.getSystemService( Context.LAYOUT_INFLATER_SERVICE );    
         layoutInflater.inflate(R.layout.calc_status, this, true);
     }
     

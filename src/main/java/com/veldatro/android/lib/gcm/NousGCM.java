@@ -33,7 +33,7 @@ import org.apache.http.util.EntityUtils;
 public class NousGCM {
 
 	static final String LOGTAG = "nous.gcm";
-	static final String BASEURL = "http://push.example:8080/PushServices/api/";
+	static final String BASEURL = System.getProperty("nous.gcm.baseurl", "http://push.example:8080/PushServices/api/");
 	private static HashMap<String, String> categories;
 	
 	static Activity activity;
