@@ -38,7 +38,7 @@ public class FeedbackActivity extends Activity {
 		final Typeface font = Utils.getLightTypeface(this);
 				 
 		mButtonSend = (Button)findViewById(R.id.feedbackbutton);
-		Spinner mSubject = (Spinner)findViewById(R.id.feedbackspinner);
+		final Spinner mSubject = (Spinner)findViewById(R.id.feedbackspinner);
 		mTextMessage = (EditText)findViewById(R.id.feedbackcontent);
 		mTextMessage.setTypeface(font);
 		
@@ -79,6 +79,7 @@ public class FeedbackActivity extends Activity {
 				imm.hideSoftInputFromWindow(mTextMessage.getWindowToken(), 0);				
 				String to = FeedbackActivity.this.getResources().getString(R.string.feedback_email); 
 				String message = mTextMessage.getText().toString();
+				mTextSubject = (String) mSubject.getSelectedItem();
 				
 				Intent email = new Intent(Intent.ACTION_SEND);
 				email.putExtra(Intent.EXTRA_EMAIL, new String[]{ to});

@@ -288,6 +288,8 @@ public class StatisticsActivity extends BaseBoincActivity {
         }
         String hourslabel = getString(R.string.info_hours);
         DecimalFormat formatter = new DecimalFormat(format);
+        // No integer digit is required, as the pattern says; the JDK's DecimalFormat adds one.
+        formatter.setMinimumIntegerDigits(0);
         String hoursText = formatter.format(hours);
         // The singular label is used only when the text is exactly "1".
         if (hoursText.equals("1")) {

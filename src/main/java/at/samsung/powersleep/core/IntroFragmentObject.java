@@ -235,7 +235,6 @@ public final class IntroFragmentObject extends Fragment {
 			switch(density){
 			case DisplayMetrics.DENSITY_LOW:
 				//ldpi
-				webview.loadUrl("file:///android_asset/termshdpi.html");
 				lpterm.height=210;
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:

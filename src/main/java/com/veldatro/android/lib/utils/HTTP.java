@@ -162,6 +162,10 @@ public class HTTP {
 			}
 			
 			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode != HttpStatus.SC_OK) {
+				// An unread error body would keep its connection out of the shared pool.
+				responseEntity.consumeContent();
+			}
 			String contentEncoding = null;
 			switch (statusCode) {
 				case HttpStatus.SC_OK:
