@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 import at.samsung.powersleep.ClockSetActivity;
 import at.samsung.powersleep.R;
 import at.samsung.powersleep.alarm.AlarmInstance;
+import at.samsung.powersleep.alarm.AlarmStateManager;
 import at.samsung.powersleep.core.Constants;
 import at.samsung.powersleep.core.Utils;
 
@@ -20,8 +21,6 @@ import java.util.List;
  * buttons open the clock screen.
  */
 public class ClockWidgetProvider extends AppWidgetProvider {
-
-    private static final String ACTION_ALARM_CHANGED = "at.samsung.powersleep.intent.action.ALARM_CHANGED";
 
     @Override
     public void onEnabled(Context context) {
@@ -40,7 +39,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (ACTION_ALARM_CHANGED.equals(intent.getAction()) && Utils.isWidgetActive(context)) {
+        if (AlarmStateManager.ACTION_ALARM_CHANGED.equals(intent.getAction()) && Utils.isWidgetActive(context)) {
             update(context);
         } else {
             super.onReceive(context, intent);
