@@ -1304,7 +1304,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
      * setSnooze clear them again.
      */
     public void alarmFired() {
-        if (!isAlarmActive()) {
+        if (getNextAlarmInstance() == null) {
             pauseComputation();
         }
         mMenu.showContent(false);

@@ -259,6 +259,7 @@ public class ClockScreenTest {
         Ringtone tone = (Ringtone) f.get(null);
         assertTrue(tone.isPlaying());
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern()[0]);
+        assertEquals(3, runMode());
         return tone;
     }
 
@@ -284,6 +285,7 @@ public class ClockScreenTest {
         assertEquals(1, alarmManager().getScheduledAlarms().size());
         assertEquals(at, alarmManager().getNextScheduledAlarm().triggerAtTime);
         assertEquals(View.INVISIBLE, v(R.id.buttonSnooze).getVisibility());
+        assertEquals(2, runMode());
     }
 
     @Test
@@ -297,6 +299,7 @@ public class ClockScreenTest {
         assertTrue(alarmManager().getScheduledAlarms().isEmpty());
         assertEquals(View.VISIBLE, v(R.id.resultbox).getVisibility());
         assertEquals(a.getString(R.string.alarm_set), text(R.id.buttonSetAlarm));
+        assertEquals(3, runMode());
     }
 
     @Test
