@@ -130,7 +130,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
 
     private CalcStatusView mCalcStatusManualView, mCalcStatusAlarmsView;
 
-    private Handler mStartInfoHandler = new Handler();
+    private Handler mStartInfoHandler;
 
     private AlarmInstance mAlarmInstance;
 
@@ -814,6 +814,8 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         Log.d(TAG, "onDestroy");
         // Matches registerReceiver in onCreate.
         unregisterReceiver(mAlarmChangedReceiver);
+        stopCrossFade();
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -1044,7 +1046,8 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
     }
 
     /**
-     * Converts the shown hh:mm to milliseconds as-is: 07:30 gives 27,000,000.
+     * Converts the shown hh:mm to milliseconds, folded into the 12-hour dial as in setTime: 19:30
+     * gives 27,000,000 with AmPm 1.
      */
     private void setCircleSetter(String view1, String view2) {
 
@@ -1053,7 +1056,12 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         int hourms = hours * 60 * 60 * 1000;
         int minms = minutes * 60 * 1000;
 
+        if (hours >= 12) {
+            hourms = hourms - (12 * 60 * 60 * 1000);
+        }
+
         mCircularSeekBar.setProgress(hourms + minms);
+        mCircularSeekBar.setAmPm(hours >= 12 ? 1 : 0);
 
     }
 
@@ -1580,9 +1588,9 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
     }
 
     /**
-     * Runs only when mStartInfoHandler is null, which is true after stopCrossFade has run, so a
-     * second call while the loop runs does nothing. The runnable reschedules itself first, then
-     * swaps the two start texts every 5000 ms.
+     * Runs only when mStartInfoHandler is null, which is true at first and after stopCrossFade has
+     * run, so a second call while the loop runs does nothing. The runnable reschedules itself
+     * first, then swaps the two start texts every 5000 ms.
      */
     private void startCrossFade() {
         if (mStartInfoHandler == null) {

@@ -25,9 +25,9 @@ public class IntroActivity extends FragmentActivity {
 	private FragmentAdapter mAdapter; 
 	private PageIndicator mIndicator; 
 	/**
-	 * Reassigned to the newest instance on every onCreate.
+	 * This instance, set in onCreate.
 	 */
-	public static Context mContext;
+	public Context mContext;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -113,7 +113,8 @@ public class SplashActivity extends Activity {
 		    			ringtoneUris.add(uri);
 		    		}
 		    		for (String name : ringtoneName) {
-		    			ringtoneNames.add(name);
+		    			// A comma in a title would split it into two names when the list is read back.
+		    			ringtoneNames.add(name.replace(",", ""));
 		    		}
 		    		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		    		SharedPreferences.Editor editor = prefs.edit();

@@ -335,8 +335,8 @@ public class StatisticsActivity extends BaseBoincActivity {
                     break;
                 case DisplayMetrics.DENSITY_XHIGH:
                     fontSize = 200;
-                    fontSize4Chars = 230;
-                    fontSize5Chars = 200;
+                    fontSize4Chars = 160;
+                    fontSize5Chars = 130;
                     break;
                 case DisplayMetrics.DENSITY_XXHIGH:
                     fontSize = 250;

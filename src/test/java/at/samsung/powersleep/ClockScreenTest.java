@@ -14,6 +14,9 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -40,6 +43,8 @@ import at.samsung.powersleep.alarm.AlarmStateManager;
 import at.samsung.powersleep.core.Constants;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -49,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -134,6 +140,18 @@ public class ClockScreenTest {
         return list;
     }
 
+    /** Style and colour of each pass that draws the view's text. */
+    private static List<String> textPasses(View view) {
+        List<String> passes = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                passes.add(paint.getStyle() + " " + Integer.toHexString(paint.getColor()));
+            }
+        });
+        return passes;
+    }
+
     private String time() {
         return text(R.id.clock1) + ":" + text(R.id.clock3);
     }
@@ -196,8 +214,10 @@ public class ClockScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void setStoresAOneShotAlarmAtTheShownTimeAndLocksTheSetter() {
         start(null);
+        assertEquals(View.VISIBLE, v(R.id.startInfo1).getVisibility());
         click(R.id.polyup1);
         int shown = minuteOfDay();
         click(R.id.buttonSetAlarm);
@@ -222,6 +242,9 @@ public class ClockScreenTest {
         assertEquals(View.INVISIBLE, v(R.id.polyup1).getVisibility());
         assertEquals(View.INVISIBLE, v(R.id.polydown2).getVisibility());
         assertEquals(2, runMode());
+        // the digits glow: a blue outline under the white fill, drawn without asking for another draw
+        assertEquals(List.of("STROKE ff4fa2ea", "FILL ffffffff"), textPasses(v(R.id.clock1)));
+        assertFalse(v(R.id.clock1).isDirty());
     }
 
     @Test
@@ -236,6 +259,12 @@ public class ClockScreenTest {
         assertEquals(a.getString(R.string.alarm_set), text(R.id.buttonSetAlarm));
         assertEquals(View.VISIBLE, v(R.id.polyup1).getVisibility());
         assertEquals(3, runMode());
+        // the start texts take turns until the screen is gone, and not after
+        assertEquals(View.VISIBLE, v(R.id.startInfo1).getVisibility());
+        ctl.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(View.GONE, v(R.id.startInfo1).getVisibility());
+        assertEquals(View.GONE, v(R.id.startInfo2).getVisibility());
     }
 
     /** Sets an alarm an hour ahead, lets it go off and shows the screen it opens. */

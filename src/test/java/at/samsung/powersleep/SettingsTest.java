@@ -158,6 +158,7 @@ public class SettingsTest {
                 .putString("prefRingTone", clickTone).commit();
         ListView list = open();
         Preference sound = click(list, "prefRingTone");
+        String stored = sound.getSummary().toString();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
         assertEquals(1, playing());
@@ -166,6 +167,8 @@ public class SettingsTest {
         idle();
         assertEquals(0, playing());
         assertEquals(clickTone, prefs.getString("prefRingTone", null));
+        assertFalse(stored.equals(app.getString(R.string.default_ringtone)));
+        assertEquals(stored, sound.getSummary().toString());
 
         click(list, "prefRingTone");
         dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -174,5 +177,12 @@ public class SettingsTest {
         idle();
         assertEquals(0, playing());
         assertEquals(defaultTone, prefs.getString("prefRingTone", null));
+
+        // a stored tone that is no longer listed checks no row, and OK alone keeps it
+        prefs.edit().remove("alarmtoneuris").remove("alarmtonenames").putString("prefRingTone", clickTone).commit();
+        click(open(), "prefRingTone");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(clickTone, prefs.getString("prefRingTone", null));
     }
 }

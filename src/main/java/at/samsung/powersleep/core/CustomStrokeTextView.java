@@ -17,6 +17,7 @@ public class CustomStrokeTextView extends TextView {
 	private int mTextColorFill=Color.WHITE;
 	private int mShadowRadius=0;
 	private int mStrokeWidth=0;
+	private boolean mDrawing=false;
 
 	/**
 	 * TextView with a "glow" around the text
@@ -60,11 +61,13 @@ public class CustomStrokeTextView extends TextView {
 		
 		// The text is drawn twice with the same paint: first as a rounded stroke with a shadow,
 		// then filled on top. The fill covers the inner half of the stroke, so only the outer edge
-		// and the shadow show.
+		// and the shadow show. The base draw paints in the text colour, so each pass sets that;
+		// the redraw it asks for is skipped while drawing.
+		mDrawing=true;
 		textPaint.setStyle(Paint.Style.STROKE);
 		textPaint.setStrokeJoin(Paint.Join.ROUND);
 		textPaint.setStrokeMiter(10);
-		textPaint.setColor(mTextColor);
+		setTextColor(mTextColor);
 		textPaint.setStrokeWidth(mStrokeWidth);
 		textPaint.setShadowLayer(mShadowRadius, 0, 0, Color.parseColor("#377D9D"));
 		super.onDraw(canvas);
@@ -73,8 +76,16 @@ public class CustomStrokeTextView extends TextView {
 		// The shadow layer set for the stroke pass stays on the paint, so the fill pass is drawn
 		// with the same shadow.
 		textPaint.setStyle(Paint.Style.FILL);
-		textPaint.setColor(mTextColorFill);
+		setTextColor(mTextColorFill);
 		super.onDraw(canvas);
+		mDrawing=false;
+	}
+
+	@Override
+	public void invalidate() {
+		if(!mDrawing){
+			super.invalidate();
+		}
 	}
 	
 	/**
@@ -86,11 +97,11 @@ public class CustomStrokeTextView extends TextView {
 	 */
 
 	public void setTextColorGlow(int color,int colorText,int shadowRadius,int strokeWidth){
-		// The new values are only used on the next draw; this method does not invalidate the view.
 		mTextColor=color;
 		mTextColorFill=colorText;
 		mShadowRadius=shadowRadius;
 		mStrokeWidth=strokeWidth;
+		invalidate();
 	
 	}
 }

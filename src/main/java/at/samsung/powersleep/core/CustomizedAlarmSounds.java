@@ -63,8 +63,11 @@ public class CustomizedAlarmSounds extends ListPreference implements PreferenceM
 						}
 						ringtone=null;
 					}
-					// Cancel never reaches this line, so it leaves the stored value unchanged.
-					setValueIndex(mSelectedIndex);
+					// Cancel never reaches this line, so it leaves the stored value unchanged. So does
+					// OK while no row is chosen.
+					if (mSelectedIndex >= 0) {
+						setValueIndex(mSelectedIndex);
+					}
 		
 					// Passes BUTTON_POSITIVE to the base dialog handler so it records the dialog
 					// as confirmed.
@@ -243,6 +246,10 @@ public class CustomizedAlarmSounds extends ListPreference implements PreferenceM
 	 * Stops mRingtone
 	 */
 	protected void onDialogClosed(boolean positiveResult) {
+		// A previewed row set the summary; without OK it goes back to the stored tone.
+		if(!positiveResult){
+			setSummary(getRingToneTitle(getValue()));
+		}
 		if(ringtone!=null){
 			if(ringtone.isPlaying())
 				ringtone.stop();

@@ -28,9 +28,9 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
 	private ImageView mIconClock;
 	/**
-	 * Static, so it holds the icon of the most recently built title bar.
+	 * The statistics icon of this title bar.
 	 */
-	public static ImageView mIconStat;
+	public ImageView mIconStat;
     private ImageView mIconCauses;
     private ImageView mIconSettings;
     public TitleBar(Context context, AttributeSet attrs) {

@@ -107,8 +107,8 @@ public class Utils {
 	}
 	
 	public static boolean isHoneycombOrLater() {
-		// The comparison is strict, so this is true from API 12; API 11 itself gives false.
-		return Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB;
+		// True from API 11 (Honeycomb) on.
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}	
 	
 	public static boolean checkWifiConnection(Context context) {
@@ -771,7 +771,7 @@ public class Utils {
 				if (countHours != 0) {
 					time.append(", ").append(countMinutes).append(" " + ctx.getString(R.string.info_minutes) + " ");		
 				} else {
-					time.append(1+countMinutes).append(" " + ctx.getString(R.string.info_minutes));
+					time.append(countMinutes).append(" " + ctx.getString(R.string.info_minutes));
 				}
 			} else if(countMinutes == 1){
 				if(countHours != 0) {

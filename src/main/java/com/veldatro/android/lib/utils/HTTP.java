@@ -265,7 +265,7 @@ public class HTTP {
 			try {
 				return download(url);
 			} catch (Exception e2) {
-				Log.error(LOG_SOURCE, "download", "%s ... %s!", url.toString(), e.toString());
+				Log.error(LOG_SOURCE, "download", "%s ... %s!", url.toString(), e2.toString());
 				throw e2;
 			}			
 		}		
