@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.util.Log;
@@ -240,7 +241,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
 
         // On 120 dpi phones or screens under 500 px high, the second result line is hidden to save
         // space.
-        if (((120 == getResources().getDisplayMetrics().densityDpi) && (!Utils
+        if (((DisplayMetrics.DENSITY_LOW == getResources().getDisplayMetrics().densityDpi) && (!Utils
                 .isTablet(mContext)))
                 || (getResources().getDisplayMetrics().heightPixels < 500)) {
             ((TextView) findViewById(R.id.resultMessage2)).setVisibility(View.GONE);
@@ -360,7 +361,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
             mButtonSnooze.setTextSize(28.0f);
             mButtonSnooze.setPadding(15, 4, 15, 4);
             // Tablets at 240 dpi that are at most 600 px wide get the smaller sizes.
-            if ((density == 240) && (mScreenWidth <= 600)) {
+            if ((density == DisplayMetrics.DENSITY_HIGH) && (mScreenWidth <= 600)) {
                 mStartDateTextSize = 16;
                 mClockTextSize = 100;
                 mRemainTimeTextSize = 14;
@@ -427,7 +428,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
             ViewGroup.MarginLayoutParams resultParms = (ViewGroup.MarginLayoutParams) mResultTextView
                     .getLayoutParams();
             resultParms.bottomMargin = 2;
-        } else if ((mScreenWidth <= 480) && (mScreenHeight <= 800) && (density == 240)) {
+        } else if ((mScreenWidth <= 480) && (mScreenHeight <= 800) && (density == DisplayMetrics.DENSITY_HIGH)) {
             ViewGroup.MarginLayoutParams resultParms = (ViewGroup.MarginLayoutParams) mResultTextView
                     .getLayoutParams();
             if (resultParms.bottomMargin > 10) {
@@ -439,7 +440,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         mResultMessage1.setTypeface(fontLight);
         if (ratio < 1.7) {
             if ((mScreenWidth == 480) && (mScreenHeight == 800)
-                    && (getResources().getDisplayMetrics().densityDpi == 240)) {
+                    && (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH)) {
                 mResultMessage1.setTextSize(12.0f);
             } else {
                 mResultMessage1.setTextSize(17.0f);
@@ -453,7 +454,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         TextView mResultMessage2 = (TextView) findViewById(R.id.resultMessage2);
         mResultMessage2.setTypeface(fontLight);
         if ((mScreenWidth == 480) && (mScreenHeight == 800)
-                && (getResources().getDisplayMetrics().densityDpi == 240)) {
+                && (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH)) {
             mResultMessage2.setTextSize(12.0f);
         }
 
@@ -666,7 +667,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
             if (intent.getData() != null) {
                 long ids = AlarmInstance.getId(intent.getData());
                 mAlarmInstance = AlarmInstance.getInstance(getContentResolver(), ids);
-                if (mAlarmInstance != null && mAlarmInstance.mAlarmState >= 5) {
+                if (mAlarmInstance != null && mAlarmInstance.mAlarmState >= AlarmInstance.FIRED_STATE) {
                     Log.v(TAG, "Displaying alarm for instance: " + mAlarmInstance);
                     alarmFired();
                 }
@@ -698,7 +699,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
             if (alarms != null && alarms.size() > 0) {
                 // alarm state 5: fired, 4: snoozed
                 for (AlarmInstance alarm : alarms) {
-                    if (alarm.mAlarmState == 5) {
+                    if (alarm.mAlarmState == AlarmInstance.FIRED_STATE) {
                         mAlarmInstance = alarm;
                         alarmFired();
                         break;
@@ -706,7 +707,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
                 }
                 if (mAlarmInstance == null) {
                     for (AlarmInstance alarm : alarms) {
-                        if (alarm.mAlarmState == 4) {
+                        if (alarm.mAlarmState == AlarmInstance.SNOOZE_STATE) {
                             mAlarmInstance = alarm;
                             updateClockScreen(false);
                             break;
@@ -757,12 +758,11 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         // only change preferences if they really changed
         GlobalPreferences prefs = getPreferences();
         // Written only when the wifi-only flag differs from the stored one. Each write also resets
-        // the other limits to the fixed values below. The 80 here matches BATTERY_LEVEL, but as a
-        // literal.
+        // the other limits to the fixed values below.
         if (prefs != null) {
             if (prefs.network_wifi_only != network_wifi_only) {
                 prefs.battery_max_temperature = 45.0d;
-                prefs.battery_charge_min_pct = 80.0d;
+                prefs.battery_charge_min_pct = BATTERY_LEVEL;
                 prefs.cpu_usage_limit = 75.0d;
                 prefs.run_on_batteries = false;
                 prefs.idle_time_to_run = 0.0d;
@@ -800,7 +800,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
             } else {
                 ms = System.currentTimeMillis();
             }
-        } else if (mAlarmInstance.mAlarmState < 5) {
+        } else if (mAlarmInstance.mAlarmState < AlarmInstance.FIRED_STATE) {
             setTime(mAlarmInstance.mHour, mAlarmInstance.mMinute);
         }
         if (ms > 0) {
@@ -859,16 +859,16 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         mClockPointer.clearAnimation();
         mClockHelper.setVisibility(View.GONE);
         mCircularSeekBar.setActive(false);
-        mCircularSeekBar.setPointerColor(0x00000000);
+        mCircularSeekBar.setPointerColor(Color.TRANSPARENT);
 
-        mCircularSeekBar.setPointerHaloColor(0x00000000);
+        mCircularSeekBar.setPointerHaloColor(Color.TRANSPARENT);
         mCircularSeekBar.setFocusable(false);
         setGlowEffect(12.0f, Color.WHITE, Color.parseColor("#4FA2EA"));
-        if ((mAlarmInstance != null) && (mAlarmInstance.mAlarmState == 5)) {
+        if ((mAlarmInstance != null) && (mAlarmInstance.mAlarmState == AlarmInstance.FIRED_STATE)) {
             mRemainingTime.setVisibility(View.INVISIBLE);
             mButtonSnooze.setVisibility(View.VISIBLE);
         } else if ((mAlarmInstance != null)
-                && (mAlarmInstance.mAlarmState == 4)) {
+                && (mAlarmInstance.mAlarmState == AlarmInstance.SNOOZE_STATE)) {
             mRemainingTime.setVisibility(View.INVISIBLE);
             mButtonSnooze.setVisibility(View.INVISIBLE);
         } else {
@@ -895,12 +895,12 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
 
         if (isAdvancedMode()) {
             if (mAlarmInstance != null) {
-                if ((mAlarmInstance.mAlarmState >= 5)
+                if ((mAlarmInstance.mAlarmState >= AlarmInstance.FIRED_STATE)
                         && (AlarmInstance.getInstance(getContentResolver(), mAlarmInstance.mId) == null)) {
                     enableClockSetter();
-                } else if ((mAlarmInstance.mAlarmState >= 4) && stopPressed) {
+                } else if ((mAlarmInstance.mAlarmState >= AlarmInstance.SNOOZE_STATE) && stopPressed) {
                     enableClockSetter();
-                } else if (mAlarmInstance.mAlarmState >= 4) {
+                } else if (mAlarmInstance.mAlarmState >= AlarmInstance.SNOOZE_STATE) {
                     disableClockSetter();
                 } else {
                     enableClockSetter();
@@ -910,11 +910,11 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
             }
 
             if ((mAlarmInstance != null)
-                    && (mAlarmInstance.mAlarmState >= 5)
+                    && (mAlarmInstance.mAlarmState >= AlarmInstance.FIRED_STATE)
                     && (AlarmInstance.getInstance(getContentResolver(), mAlarmInstance.mId) == null)) {
                 showInfo(INFO_RESULT);
             } else if ((mAlarmInstance != null)
-                    && (mAlarmInstance.mAlarmState == 4) && stopPressed) {
+                    && (mAlarmInstance.mAlarmState == AlarmInstance.SNOOZE_STATE) && stopPressed) {
                 showInfo(INFO_RESULT);
             } else if (isAlarmActive()) {
                 showInfo(INFO_STATUS);
@@ -925,12 +925,12 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
             }
         } else {
             if ((mAlarmInstance != null)
-                    && (mAlarmInstance.mAlarmState >= 5)
+                    && (mAlarmInstance.mAlarmState >= AlarmInstance.FIRED_STATE)
                     && (AlarmInstance.getInstance(getContentResolver(), mAlarmInstance.mId) == null)) {
                 enableClockSetter();
                 showInfo(INFO_RESULT);
             } else if ((mAlarmInstance != null)
-                    && (mAlarmInstance.mAlarmState == 4) && stopPressed) {
+                    && (mAlarmInstance.mAlarmState == AlarmInstance.SNOOZE_STATE) && stopPressed) {
                 enableClockSetter();
                 showInfo(INFO_RESULT);
             } else if (!(isAlarmActive()) && (mAlarmInstance == null)) {
@@ -1174,7 +1174,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
             mMenu.showSecondaryMenu(true);
         } else {
             if ((mAlarmInstance != null)
-                    && (mAlarmInstance.mAlarmState >= 4)) {
+                    && (mAlarmInstance.mAlarmState >= AlarmInstance.SNOOZE_STATE)) {
                 stopAlarm();
             } else {
                 List<Alarm> alarms = Alarm.getAlarms(getContentResolver(), null);
@@ -1783,7 +1783,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
                 showBoincComputingState(STATUS_WAIT_FOR_CPU, getString(R.string.suspend_delay));
             } else if (clientStatus.computingStatus == 1) {
                 String reason2 = getStringForSuspendReason(clientStatus.computingSuspendReason);
-                if ((deviceStatus != null) && (deviceStatus.getStatus().battery_charge_pct < 80)) {
+                if ((deviceStatus != null) && (deviceStatus.getStatus().battery_charge_pct < BATTERY_LEVEL)) {
                     switch (clientStatus.computingSuspendReason) {
                     case 0x1:
                         showBoincComputingState(STATUS_NEEDS_POWER_PLUG,
@@ -1855,8 +1855,8 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
     @Override
     public void showClockPointer(CircularSeekBar circularSeekBar) {
         // Hides the seek bar's own pointer so that only the dot image marks the position.
-        mCircularSeekBar.setPointerColor(0x00000000);
-        mCircularSeekBar.setPointerHaloColor(0x00000000);
+        mCircularSeekBar.setPointerColor(Color.TRANSPARENT);
+        mCircularSeekBar.setPointerHaloColor(Color.TRANSPARENT);
         mClockPointer.setVisibility(View.VISIBLE);
     }
 

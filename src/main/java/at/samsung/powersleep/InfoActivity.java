@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -37,19 +38,19 @@ public class InfoActivity extends Activity {
 		// The phone checks run in order and later matches overwrite earlier ones. For example,
 		// fl[0] = 1080 matches both > 700 and > 1000 and ends with 18/26.
 		if(Utils.isTablet(this) == false) {
-			if(density == 120) {
+			if(density == DisplayMetrics.DENSITY_LOW) {
 				textsize = 12;
 				textsizeheader = 18;
 			}
-			if(density == 160) {
+			if(density == DisplayMetrics.DENSITY_MEDIUM) {
 				textsize = 16;
 				textsizeheader = 23;
 			}
 			// Only the body size changes here; the header keeps its default of 27.
-			if(fl[0] == 540 && density == 240) {
+			if(fl[0] == 540 && density == DisplayMetrics.DENSITY_HIGH) {
 				textsize = 18;
 			}
-			if(fl[0] < 540 && density == 240) {
+			if(fl[0] < 540 && density == DisplayMetrics.DENSITY_HIGH) {
 				textsize = 16;
 				textsizeheader = 23;
 			}
@@ -64,7 +65,7 @@ public class InfoActivity extends Activity {
 		} else {
 			// Tablets are keyed on the exact densityDpi. Unlisted densities get 25/35.
 			switch(density) {
-				case(320):
+				case DisplayMetrics.DENSITY_XHIGH:
 					if(fl[0] > 1200) {
 						textsize = 40;
 						textsizeheader = 55;
@@ -76,7 +77,7 @@ public class InfoActivity extends Activity {
 						textsizeheader = 48;
 					}
 					break;
-				case(240):
+				case DisplayMetrics.DENSITY_HIGH:
 					if(fl[0] <= 600){
 						textsize = 22;
 						textsizeheader = 30;
@@ -85,11 +86,11 @@ public class InfoActivity extends Activity {
 						textsizeheader = 35;
 					}
 					break;
-				case(213):
+				case DisplayMetrics.DENSITY_TV:
 					textsize = 25;
 					textsizeheader = 35;
 					break;
-				case(160):
+				case DisplayMetrics.DENSITY_MEDIUM:
 					textsize = 30;
 					textsizeheader = 48;
 					break;

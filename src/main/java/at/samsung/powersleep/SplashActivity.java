@@ -67,19 +67,19 @@ public class SplashActivity extends Activity {
 		// These margins are raw pixels per exact density. Other densities keep the layout's
 		// margin.
 		switch(density) {
-			case 480:
+			case DisplayMetrics.DENSITY_XXHIGH:
 				lps.topMargin = 90;
 				break;
-			case 320:
+			case DisplayMetrics.DENSITY_XHIGH:
 				lps.topMargin = 60;
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				lps.topMargin = 30;
 				break;
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				lps.topMargin = 20;
 				break;
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				lps.topMargin = 20;
 				break;
 			default:

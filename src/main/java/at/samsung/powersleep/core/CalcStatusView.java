@@ -118,7 +118,7 @@ public class CalcStatusView extends LinearLayout {
         // Applied once at construction to the margin from the layout. A 1080x1920 screen (ratio
         // 1.78) triples it at 320 dpi or more, and doubles it below that.
         if (ratio > 1.7) {
-            if (metrics.densityDpi >= 320) {
+            if (metrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
                 calcStatLayoutParams.topMargin = calcStatLayoutParams.topMargin * 3;
             } else {
                 calcStatLayoutParams.topMargin = calcStatLayoutParams.topMargin * 2;
@@ -139,12 +139,12 @@ public class CalcStatusView extends LinearLayout {
         // calculates proportional density
         float scale = (metrics.densityDpi / 160f) * (metrics.densityDpi > 160 ? ratio : 1.0f);
         // if smaller resolution than the WVGA in portrait mode, decrease the size
-        if (metrics.widthPixels <= 480 && metrics.heightPixels <= 800 && metrics.densityDpi <= 240) {
+        if (metrics.widthPixels <= 480 && metrics.heightPixels <= 800 && metrics.densityDpi <= DisplayMetrics.DENSITY_HIGH) {
             scale = (float) (scale * 0.75);            
         }
             
         if ( (ratio > 1.7) &&
-                metrics.densityDpi <= 240                                             
+                metrics.densityDpi <= DisplayMetrics.DENSITY_HIGH                                             
                 && Utils.isTablet(mContext) ) {
             scale = scale * 2f;   // see the sizes in the layout.xml files
         }
@@ -214,7 +214,7 @@ public class CalcStatusView extends LinearLayout {
             ((MarginLayoutParams)getLayoutParams()).bottomMargin = (int)(6 * scale); //dp
             
             // extra height and wide screen -> replace line breaks in the message with spaces
-            if (ratio > 1.7 && metrics.densityDpi >= 480) {
+            if (ratio > 1.7 && metrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH) {
             	// Only the displayed text changes here, and only on tall screens at 480 dpi or
             	// more.
             	if (msg != null)
@@ -241,7 +241,7 @@ public class CalcStatusView extends LinearLayout {
         // This runs last, so it overrides every icon choice above. Unless mShowIcons is set, icons
         // are hidden on 120 dpi non-tablets or screens under 500 px high.
         if (!mShowIcons && 
-        		((120 == metrics.densityDpi && !Utils.isTablet(mContext)) ||
+        		((DisplayMetrics.DENSITY_LOW == metrics.densityDpi && !Utils.isTablet(mContext)) ||
             metrics.heightPixels < 500)) 
     	{
 	        mImageCalcAnim.setVisibility(View.GONE);

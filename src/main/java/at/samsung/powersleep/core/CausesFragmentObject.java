@@ -124,8 +124,7 @@ public final class CausesFragmentObject extends Fragment {
                     mProfCircleParams.height = (int) (Constants.MAIN_CIRCLE_RADIUS + Constants.MAIN_CIRCLE_RADIUS
                             + 2);
                     break;
-                // Literal density value, matched exactly like the named buckets.
-                case 213:
+                case DisplayMetrics.DENSITY_TV:
                     mProfCircleParams.topMargin = 50;
                     paramsText.topMargin = 80;
                     mProfCircleParams.width = (int) (Constants.MAIN_CIRCLE_RADIUS + Constants.MAIN_CIRCLE_RADIUS
@@ -229,7 +228,7 @@ public final class CausesFragmentObject extends Fragment {
                         paramsPic1.bottomMargin = 50;
                     }
                     break;
-                case 213:
+                case DisplayMetrics.DENSITY_TV:
                     paramsText.topMargin = 150;
 
                     paramsPic1.topMargin = 150;
@@ -322,7 +321,7 @@ public final class CausesFragmentObject extends Fragment {
                         paramsPic.bottomMargin = 155;
                     }
                     break;
-                case 213:
+                case DisplayMetrics.DENSITY_TV:
                     paramsPic.topMargin = 110;
                     paramsPic.bottomMargin = 90;
                     break;
@@ -382,7 +381,7 @@ public final class CausesFragmentObject extends Fragment {
                         paramsPic.bottomMargin = 120;
                     }
                     break;
-                case 213:
+                case DisplayMetrics.DENSITY_TV:
                     paramsPic.topMargin = 80;
                     paramsPic.bottomMargin = 70;
                     break;
@@ -442,7 +441,7 @@ public final class CausesFragmentObject extends Fragment {
                         paramsPic.bottomMargin = 210;
                     }
                     break;
-                case 213:
+                case DisplayMetrics.DENSITY_TV:
                     paramsPic.topMargin = 130;
                     paramsPic.bottomMargin = 140;
                     break;
@@ -502,7 +501,7 @@ public final class CausesFragmentObject extends Fragment {
                         paramsPic.bottomMargin = 140;
                     }
                     break;
-                case 213:
+                case DisplayMetrics.DENSITY_TV:
                     paramsPic.topMargin = 80;
                     paramsPic.bottomMargin = 80;
                     break;
@@ -562,7 +561,7 @@ public final class CausesFragmentObject extends Fragment {
                         paramsPic.bottomMargin = 130;
                     }
                     break;
-                case 213:
+                case DisplayMetrics.DENSITY_TV:
                     paramsPic.topMargin = 110;
                     paramsPic.bottomMargin = 100;
                     break;
@@ -627,7 +626,7 @@ public final class CausesFragmentObject extends Fragment {
                     paramsPic.bottomMargin = 200;
                 }
                 break;
-            case 213:
+            case DisplayMetrics.DENSITY_TV:
                 paramsPic.topMargin = 140;
                 paramsPic.bottomMargin = 140;
                 break;

@@ -270,7 +270,7 @@ public final class IntroFragmentObject extends Fragment {
 			case DisplayMetrics.DENSITY_XXHIGH:
 				lpterm.height=1000;
 				break;
-			case 640:
+			case DisplayMetrics.DENSITY_XXXHIGH:
 				lpterm.height=1000;
 				break;
 			default:
@@ -288,7 +288,7 @@ public final class IntroFragmentObject extends Fragment {
 			}
 			else
 			{
-				webview.setBackgroundColor(0);
+				webview.setBackgroundColor(Color.TRANSPARENT);
 			}		
 			Button cancel=(Button)v.findViewById(R.id.cancel);
 			cancel.setTypeface(font);

@@ -45,7 +45,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
 		// title bar height depends on screen density and tablet mode
 		switch (density) {
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			
 			// At 240 dpi the height scales with screen width, e.g. 480 px wide gives 75 px.
 			lptitlebar.height = (int) ((width * 75) / 480);
@@ -55,7 +55,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 			} else {lptitlebar.height = 130;}
 			}
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			
 			lptitlebar.height = 55;
 			if(Utils.isTablet(context)){
@@ -63,20 +63,20 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 			} 
 			break;
 			
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			lptitlebar.height = 40;
 				break;
-		case 213:
+		case DisplayMetrics.DENSITY_TV:
 			lptitlebar.height = 120;
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			lptitlebar.height = 120;
 			if(Utils.isTablet(context)){
 				lptitlebar.height = 200;
 			} 
 
 			break;
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			
 			lptitlebar.height = 180;
 			break;

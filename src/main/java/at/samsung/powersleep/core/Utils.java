@@ -231,7 +231,7 @@ public class Utils {
 			index = 23.5;
 		}
 		//first of the half-hourly background drawables
-		pic = 2130837515 + (int) (index*2);
+		pic = R.drawable.background_0000 + (int) (index*2);
 
 		return pic;
 
@@ -263,7 +263,7 @@ public class Utils {
 				return R.drawable.widget000540;
 			} else {
 				//first of the widget background drawables
-				pic = 2130837738 + index;
+				pic = R.drawable.widget000000 + index;
 			}
 		} else {
 			return R.drawable.widget000000;

@@ -48,8 +48,8 @@ public class RateMeChecker {
 	 * @param rateAfterXCount - the amount of starts before the dialog is displayed
 	 */
 	private RateMeChecker (Context ctx, String packageName, String dialogText, int dialogMode, int rateAfterXCount) {
-		// Mode 0 is Context.MODE_PRIVATE. The context is not kept, so mContext stays null.
-		mPreferences = ctx.getSharedPreferences(PREFS_NAME, 0);
+		// The context is not kept, so mContext stays null.
+		mPreferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		mRateAfterXStartsCount = rateAfterXCount;
 		mDialogText = dialogText;
