@@ -213,9 +213,9 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
 
         mManualCalcView = getLayoutInflater().inflate(R.layout.manual_calculation, null);
         mAdvancedAlarmView = getLayoutInflater().inflate(R.layout.advanced_alarms, null);
-        int aavPaddingLeft = (int) getResources().getDimensionPixelOffset(
+        int aavPaddingLeft = getResources().getDimensionPixelOffset(
                 R.dimen.paddingAdvancedAlarmsListLeft);
-        int aavPaddingRight = (int) getResources().getDimensionPixelOffset(
+        int aavPaddingRight = getResources().getDimensionPixelOffset(
                 R.dimen.paddingAdvancedAlarmsListRight);
         mAdvancedAlarmView.findViewById(R.id.advancedAlarmListLayout).setPadding(aavPaddingLeft,
                 0, aavPaddingRight, 0);
@@ -244,7 +244,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         if (((DisplayMetrics.DENSITY_LOW == getResources().getDisplayMetrics().densityDpi) && (!Utils
                 .isTablet(mContext)))
                 || (getResources().getDisplayMetrics().heightPixels < 500)) {
-            ((TextView) findViewById(R.id.resultMessage2)).setVisibility(View.GONE);
+            findViewById(R.id.resultMessage2).setVisibility(View.GONE);
         }
 
         // configure the SlidingMenu
@@ -304,7 +304,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         float factorPicture = metrics[0] / bitmap.getWidth();
         FrameLayout.LayoutParams layoutParms = (FrameLayout.LayoutParams) mBackgroundImage.getLayoutParams();
         layoutParms.width = (int) metrics[0];
-        layoutParms.height = (int) (((int) bitmap.getHeight()) * factorPicture);
+        layoutParms.height = (int) (bitmap.getHeight() * factorPicture);
 
         mButtonSnooze = (Button) findViewById(R.id.buttonSnooze);
         mButtonStartStop = (Button) findViewById(R.id.buttonSetAlarm);
@@ -1168,8 +1168,8 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
             resumeComputation();
         } else if (mButtonStartStop.getText().toString()
                 .equals(getResources().getString(R.string.alarm_add))) {
-            String hours = (String) mClockViewHours.getText().toString();
-            String minutes = (String) mClockViewMinutes.getText().toString();
+            String hours = mClockViewHours.getText().toString();
+            String minutes = mClockViewMinutes.getText().toString();
             mAlarmAdapter.addAlarmTime(hours, minutes);
             mMenu.showSecondaryMenu(true);
         } else {
@@ -1463,8 +1463,8 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         String mNumberStringClock2 = (String) mClockViewMinutes.getText();
 
         // convert string to int
-        int mNumberIntClock1 = (int) Integer.valueOf(mNumberStringClock1);
-        int mNumberIntClock2 = (int) Integer.valueOf(mNumberStringClock2);
+        int mNumberIntClock1 = Integer.valueOf(mNumberStringClock1);
+        int mNumberIntClock2 = Integer.valueOf(mNumberStringClock2);
 
         // check if we should count forward or backwards in 0 - 59 MINUTES
         if (leftOrRigt.equals("positive")) {
@@ -1664,7 +1664,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         }
 
         // convert string to int
-        int mNumberInt = (int) Integer.valueOf(mNumberString);
+        int mNumberInt = Integer.valueOf(mNumberString);
         int mSetNumber = mNumberInt + 1;
         // up to 23
         int number = 24;
@@ -1712,7 +1712,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         }
 
         // convert string to int
-        int mNumberInt = (int) Integer.valueOf(mNumberString);
+        int mNumberInt = Integer.valueOf(mNumberString);
         int mSetNumber = mNumberInt - 1;
 
         if (mSetNumber >= 0) {
@@ -1867,8 +1867,8 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
     @Override
     public void updateClock(CircularSeekBar circularSeekBar, int progress, int hours, int minutes,
             boolean force) {
-        mClockViewHours.setText(String.valueOf(Utils.getLeadingZero(hours)));
-        mClockViewMinutes.setText(String.valueOf(Utils.getLeadingZero(minutes)));
+        mClockViewHours.setText(Utils.getLeadingZero(hours));
+        mClockViewMinutes.setText(Utils.getLeadingZero(minutes));
         if ((oldminutes != minutes) || (oldhours != hours)) {
             soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
         }

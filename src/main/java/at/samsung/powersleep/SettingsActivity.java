@@ -51,7 +51,7 @@ public class SettingsActivity extends PreferenceActivity {
 		final ListPreference snooze = (ListPreference)findPreference("prefSnooze");
 		snooze.setValue(index);
 		// Only exactly "1" takes the singular unit; "5" becomes "5 " plus info_minutes.
-		if(String.valueOf(index).equals("1")){
+		if(index.equals("1")){
 			snooze.setSummary(""+index+" " + getResources().getString(R.string.info_minute));
 		} else {
 			snooze.setSummary(""+index+" " + getResources().getString(R.string.info_minutes));
@@ -62,7 +62,7 @@ public class SettingsActivity extends PreferenceActivity {
 				// The listener runs before the new value is saved, so the summary is built from
 				// newValue rather than prefs. Returning true lets the change be saved.
 				String index = newValue.toString();		
-				if(String.valueOf(index).equals("1")){
+				if(index.equals("1")){
 					snooze.setSummary(""+index+" " + getResources().getString(R.string.info_minute));
 				} else {
 					snooze.setSummary(""+index+" " + getResources().getString(R.string.info_minutes));

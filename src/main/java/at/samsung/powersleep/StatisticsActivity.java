@@ -138,9 +138,6 @@ public class StatisticsActivity extends BaseBoincActivity {
         }
 
         //set typefaces
-        ((TextView) findViewById(R.id.resultMessage1)).setTypeface(font);
-        ((TextView) findViewById(R.id.resultMessage2)).setTypeface(font);
-
         TextView mTextResult1 = (TextView) findViewById(R.id.resultMessage1);
         TextView mTextResult2 = (TextView) findViewById(R.id.resultMessage2);
         mTextResult1.setTypeface(font);

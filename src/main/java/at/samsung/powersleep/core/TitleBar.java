@@ -39,9 +39,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         LayoutInflater.from(context).inflate(R.layout.title_bar, this, true);
         LinearLayout mTitleBar = (LinearLayout) findViewById(R.id.titlebar);
         RelativeLayout.LayoutParams lptitlebar = (RelativeLayout.LayoutParams) mTitleBar.getLayoutParams();
-        new DisplayMetrics();
         float width = context.getResources().getDisplayMetrics().widthPixels;
-		int density = (int) this.getResources().getDisplayMetrics().densityDpi;
+		int density = this.getResources().getDisplayMetrics().densityDpi;
 
 		// title bar height depends on screen density and tablet mode
 		switch (density) {
@@ -91,9 +90,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		// space 19; the remainder of the integer division is left over at the right edge.
 		int diff = (int) (width - mIconClock.getMeasuredWidth() * 4);
 		int space = diff/5;
-		int spacefirst = (diff )/5;
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mIconClock.getLayoutParams();
-		lp.setMargins(spacefirst, 0,0, 0);
+		lp.setMargins(space, 0,0, 0);
         mIconClock.setLayoutParams(lp);
         mIconClock.setOnClickListener(this);
 

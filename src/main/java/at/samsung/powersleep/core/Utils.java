@@ -2,7 +2,6 @@ package at.samsung.powersleep.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -175,8 +174,7 @@ public class Utils {
 		index = (60 * hours + minutes) / 180;
 		// Valid times give indexes 0 to 7, one per three hours; e.g. 14:30 is 870 minutes and 870
 		// / 180 = 4.
-		int mWidgetPicId = getPictureWidget(index);
-		return mWidgetPicId;
+		return getPictureWidget(index);
 
 	}
 
@@ -325,14 +323,14 @@ public class Utils {
 		//check isTablet:
 		if(isTablet(mContext)) {
 			// Medium-density tablets get 0; other tablet densities keep the default.
-			float density = mContext.getResources().getDisplayMetrics().densityDpi;
-			switch((int)density) {
+			int density = mContext.getResources().getDisplayMetrics().densityDpi;
+			switch(density) {
 			case DisplayMetrics.DENSITY_MEDIUM:
 				statusBarHeight = 0;
 				break;
 			}
 		}
-		return (int) Math.round(statusBarHeight);
+		return Math.round(statusBarHeight);
 		
 	}
 
@@ -360,7 +358,7 @@ public class Utils {
 			// get a Date.
 			date1 = new Date(0);
 		}
-		return (date1);
+		return date1;
 	}
 
 	/**
@@ -559,15 +557,11 @@ public class Utils {
 	 * @param context
 	 */
 	public static void sendContentToSocialNetwork(String socialNetwork, String content, Context context) {
-		Intent appIntent = null;
-		String shareText = "";
-
-		appIntent = new Intent(android.content.Intent.ACTION_SEND);
-		shareText = content;
+		Intent appIntent = new Intent(android.content.Intent.ACTION_SEND);
 		//MIME of the appIntent		
 		appIntent.setType("text/plain");		
 
-		appIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);	
+		appIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);	
 
 		//Start the share activity of the given app.
 		appIntent.setPackage(socialNetwork);		
@@ -623,8 +617,7 @@ public class Utils {
 		AlertDialog alert = alt_bld.create();
 		alert.setTitle(title);
 		alert.setIcon(android.R.drawable.ic_dialog_alert);
-		Dialog dialog = alert;
-		dialog.show();
+		alert.show();
 	}
 
 	/**
@@ -737,7 +730,6 @@ public class Utils {
 		long countSeconds = (millisUntilFinished % (60 * 1000)) / (1000);
 
 		StringBuilder time = new StringBuilder();
-		time.setLength(0);
 		time.append(ctx.getString(R.string.info_remainingtime) + " " );			
 
 		//days:

@@ -115,8 +115,7 @@ public class NousGCM {
     	senderID = preferences.getString("SENDER_ID", "");
     	
     	
-    	String[] returnSenderID = new String[] { senderID };
-        return returnSenderID;
+        return new String[] { senderID };
     }
     
     
@@ -237,9 +236,6 @@ public class NousGCM {
     	String className = preferences.getString("CLASSNAME", "");
     	
     	Class<? extends Activity> classStartedbyBundle = null;
-    	if (className != null && !className.trim().equals("")) {
-    		
-    	}
     	try {
 			classStartedbyBundle = (Class<? extends Activity>) Class.forName(className);
 		} catch (ClassNotFoundException e) {

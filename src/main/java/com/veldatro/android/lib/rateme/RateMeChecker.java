@@ -16,7 +16,6 @@ import java.util.Date;
  */
 public class RateMeChecker {
 	
-	private Context mContext;
 	private String mDialogText;
 	private SharedPreferences mPreferences;
 	/**
@@ -48,7 +47,6 @@ public class RateMeChecker {
 	 * @param rateAfterXCount - the amount of starts before the dialog is displayed
 	 */
 	private RateMeChecker (Context ctx, String packageName, String dialogText, int dialogMode, int rateAfterXCount) {
-		// The context is not kept, so mContext stays null.
 		mPreferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		mRateAfterXStartsCount = rateAfterXCount;
