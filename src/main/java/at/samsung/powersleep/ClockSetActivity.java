@@ -151,7 +151,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
 
     private Vibrator mVibrator;
 
-    private LinearLayout mResultTextView, mClockView;
+    private LinearLayout mResultBox, mClockView;
 
     private boolean clockwise = true;
 
@@ -387,11 +387,11 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         mClockView.measure(0, 0);
         int clockViewHeight = mClockView.getMeasuredHeight();
 
-        FrameLayout mClockContainter = (FrameLayout) findViewById(R.id.clockContainer);
+        FrameLayout mClockContainer = (FrameLayout) findViewById(R.id.clockContainer);
         // Puts the clock text's vertical center on the circle's center. A center of 400 and a text
         // height of 120 give 340 px of padding.
         int padding = clockMargin - (clockViewHeight / 2);
-        mClockContainter.setPadding(0, padding, 0, 0);
+        mClockContainer.setPadding(0, padding, 0, 0);
 
         // get arrows layouts up / down
         mPolyUpHours = (ImageView) findViewById(R.id.polyup1);
@@ -422,14 +422,14 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         fadeIn.setAnimationListener(this);
         fadeOut.setAnimationListener(this);
 
-        mResultTextView = (LinearLayout) findViewById(R.id.resultbox);
+        mResultBox = (LinearLayout) findViewById(R.id.resultbox);
         // Short screens get a 2 px bottom margin. 480 x 800 at 240 dpi is capped at 10.
         if (mScreenHeight < 500) {
-            ViewGroup.MarginLayoutParams resultParms = (ViewGroup.MarginLayoutParams) mResultTextView
+            ViewGroup.MarginLayoutParams resultParms = (ViewGroup.MarginLayoutParams) mResultBox
                     .getLayoutParams();
             resultParms.bottomMargin = 2;
         } else if ((mScreenWidth <= 480) && (mScreenHeight <= 800) && (density == DisplayMetrics.DENSITY_HIGH)) {
-            ViewGroup.MarginLayoutParams resultParms = (ViewGroup.MarginLayoutParams) mResultTextView
+            ViewGroup.MarginLayoutParams resultParms = (ViewGroup.MarginLayoutParams) mResultBox
                     .getLayoutParams();
             if (resultParms.bottomMargin > 10) {
                 resultParms.bottomMargin = 10;
@@ -665,8 +665,8 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
             setTime(new Date().getTime());
         } else {
             if (intent.getData() != null) {
-                long ids = AlarmInstance.getId(intent.getData());
-                mAlarmInstance = AlarmInstance.getInstance(getContentResolver(), ids);
+                long id = AlarmInstance.getId(intent.getData());
+                mAlarmInstance = AlarmInstance.getInstance(getContentResolver(), id);
                 if (mAlarmInstance != null && mAlarmInstance.mAlarmState >= AlarmInstance.FIRED_STATE) {
                     Log.v(TAG, "Displaying alarm for instance: " + mAlarmInstance);
                     alarmFired();
@@ -961,7 +961,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         case INFO_RESULT:
             hideInfo(INFO_START);
             hideInfo(INFO_STATUS);
-            mResultTextView.setVisibility(View.VISIBLE);
+            mResultBox.setVisibility(View.VISIBLE);
             break;
         case INFO_START:
             hideInfo(INFO_RESULT);
@@ -979,7 +979,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
     private void hideInfo(int infoType) {
         switch (infoType) {
         case INFO_RESULT:
-            mResultTextView.setVisibility(View.GONE);
+            mResultBox.setVisibility(View.GONE);
             break;
         case INFO_START:
             stopCrossFade();
@@ -1454,11 +1454,11 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
     }
 
     /**
-     * Adds or subtracts steps minutes, depending on whether leftOrRigt is "positive". On overflow
+     * Adds or subtracts steps minutes, depending on whether leftOrRight is "positive". On overflow
      * the minutes become "00" or "59" rather than the remainder, and the hour moves by exactly one
      * with wraparound. 10:58 plus 5 gives 11:00.
      */
-    public void updateAlarmValue(float x, float y, int steps, String leftOrRigt) {
+    public void updateAlarmValue(float x, float y, int steps, String leftOrRight) {
         String mNumberStringClock1 = (String) mClockViewHours.getText();
         String mNumberStringClock2 = (String) mClockViewMinutes.getText();
 
@@ -1467,7 +1467,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
         int mNumberIntClock2 = Integer.valueOf(mNumberStringClock2);
 
         // check if we should count forward or backwards in 0 - 59 MINUTES
-        if (leftOrRigt.equals("positive")) {
+        if (leftOrRight.equals("positive")) {
             // calculate new value in minutes
             int mSetNumberClock2 = mNumberIntClock2 + steps;
             if (mSetNumberClock2 < 60) {
@@ -1943,7 +1943,7 @@ public class ClockSetActivity extends BaseBoincActivity implements GestureDetect
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return Alarm.getAlarmsCursorLoader(this);
     }
 

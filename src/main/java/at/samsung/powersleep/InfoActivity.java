@@ -26,8 +26,8 @@ public class InfoActivity extends Activity {
  
 		final Typeface fontBold = Utils.getBoldTypeface(this);
 		final Typeface fontLight = Utils.getLightTypeface(this);
-		// Only fl[0] is used, compared against fixed thresholds below.
-		final float[] fl = Utils.getDisplayMetrics(this);
+		// Only display[0] is used, compared against fixed thresholds below.
+		final float[] display = Utils.getDisplayMetrics(this);
 		
 		// These are defaults in sp, since setTextSize(float) uses sp. They apply when no branch
 		// below matches.
@@ -36,7 +36,7 @@ public class InfoActivity extends Activity {
 		int density = getResources().getDisplayMetrics().densityDpi;
 		
 		// The phone checks run in order and later matches overwrite earlier ones. For example,
-		// fl[0] = 1080 matches both > 700 and > 1000 and ends with 18/26.
+		// display[0] = 1080 matches both > 700 and > 1000 and ends with 18/26.
 		if(Utils.isTablet(this) == false) {
 			if(density == DisplayMetrics.DENSITY_LOW) {
 				textsize = 12;
@@ -47,18 +47,18 @@ public class InfoActivity extends Activity {
 				textsizeheader = 23;
 			}
 			// Only the body size changes here; the header keeps its default of 27.
-			if(fl[0] == 540 && density == DisplayMetrics.DENSITY_HIGH) {
+			if(display[0] == 540 && density == DisplayMetrics.DENSITY_HIGH) {
 				textsize = 18;
 			}
-			if(fl[0] < 540 && density == DisplayMetrics.DENSITY_HIGH) {
+			if(display[0] < 540 && density == DisplayMetrics.DENSITY_HIGH) {
 				textsize = 16;
 				textsizeheader = 23;
 			}
-			if(fl[0] > 700) {
+			if(display[0] > 700) {
 				textsize = 18;
 				textsizeheader = 27;
 			}
-			if(fl[0] > 1000) {
+			if(display[0] > 1000) {
 				textsize = 18;
 				textsizeheader = 26;
 			}			
@@ -66,10 +66,10 @@ public class InfoActivity extends Activity {
 			// Tablets are keyed on the exact densityDpi. Unlisted densities get 25/35.
 			switch(density) {
 				case DisplayMetrics.DENSITY_XHIGH:
-					if(fl[0] > 1200) {
+					if(display[0] > 1200) {
 						textsize = 40;
 						textsizeheader = 55;
-					} else if (fl[0] <= 600){
+					} else if (display[0] <= 600){
 						textsize = 22;
 						textsizeheader = 30;
 					} else {
@@ -78,7 +78,7 @@ public class InfoActivity extends Activity {
 					}
 					break;
 				case DisplayMetrics.DENSITY_HIGH:
-					if(fl[0] <= 600){
+					if(display[0] <= 600){
 						textsize = 22;
 						textsizeheader = 30;
 					} else {

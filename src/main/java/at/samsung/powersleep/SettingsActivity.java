@@ -77,10 +77,10 @@ public class SettingsActivity extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 							
-				boolean correct = Boolean.valueOf(newValue.toString());
+				boolean checked = Boolean.valueOf(newValue.toString());
 				// Switching the option off deletes every alarm, removing its instances before its
 				// row. Switching it on changes nothing.
-				if(correct == false){
+				if(checked == false){
 					List<Alarm> alarms = Alarm.getAlarms(SettingsActivity.this.getContentResolver(), null);
 					Iterator<Alarm> iter = alarms.iterator();
 					Alarm alarm = null;
@@ -98,9 +98,9 @@ public class SettingsActivity extends PreferenceActivity {
 		pushNotification.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {		
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {			
-				boolean correct = Boolean.valueOf(newValue.toString());
+				boolean checked = Boolean.valueOf(newValue.toString());
 				// Registration runs on every toggle and passes the new state.
-				registerForPush(correct);
+				registerForPush(checked);
 				return true;
 			}
 		});		

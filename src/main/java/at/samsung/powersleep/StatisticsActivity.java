@@ -126,15 +126,15 @@ public class StatisticsActivity extends BaseBoincActivity {
 
         // define and position the area for result messages on main circle
 
-        LinearLayout mResultTextView = (LinearLayout) findViewById(R.id.resultbox);
-        FrameLayout.LayoutParams mSocialMediaPicsLayoutParams = (FrameLayout.LayoutParams) mResultTextView
+        LinearLayout mResultBox = (LinearLayout) findViewById(R.id.resultbox);
+        FrameLayout.LayoutParams mResultBoxLayoutParams = (FrameLayout.LayoutParams) mResultBox
                 .getLayoutParams();
         // Above 1.7 (e.g. 1920 / 1080 ≈ 1.78) the result box is pushed further below the circle.
         float screenRatio = metrics[1] / metrics[0];
         if (screenRatio > 1.7) {
-            mSocialMediaPicsLayoutParams.topMargin = (int) (Constants.MAIN_CIRCLE_CENTER_Y + Constants.MAIN_CIRCLE_RADIUS * 1.3);
+            mResultBoxLayoutParams.topMargin = (int) (Constants.MAIN_CIRCLE_CENTER_Y + Constants.MAIN_CIRCLE_RADIUS * 1.3);
         } else {
-            mSocialMediaPicsLayoutParams.topMargin = (int) (Constants.MAIN_CIRCLE_CENTER_Y + Constants.MAIN_CIRCLE_RADIUS * 1.2);
+            mResultBoxLayoutParams.topMargin = (int) (Constants.MAIN_CIRCLE_CENTER_Y + Constants.MAIN_CIRCLE_RADIUS * 1.2);
         }
 
         //set typefaces

@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class CustomStrokeTextView extends TextView {
 
-	private int mTextColor=Color.parseColor ("#80000000");
+	private int mGlowColor=Color.parseColor ("#80000000");
 	private int mTextColorFill=Color.WHITE;
 	private int mShadowRadius=0;
 	private int mStrokeWidth=0;
@@ -67,7 +67,7 @@ public class CustomStrokeTextView extends TextView {
 		textPaint.setStyle(Paint.Style.STROKE);
 		textPaint.setStrokeJoin(Paint.Join.ROUND);
 		textPaint.setStrokeMiter(10);
-		setTextColor(mTextColor);
+		setTextColor(mGlowColor);
 		textPaint.setStrokeWidth(mStrokeWidth);
 		textPaint.setShadowLayer(mShadowRadius, 0, 0, Color.parseColor("#377D9D"));
 		super.onDraw(canvas);
@@ -97,7 +97,7 @@ public class CustomStrokeTextView extends TextView {
 	 */
 
 	public void setTextColorGlow(int color,int colorText,int shadowRadius,int strokeWidth){
-		mTextColor=color;
+		mGlowColor=color;
 		mTextColorFill=colorText;
 		mShadowRadius=shadowRadius;
 		mStrokeWidth=strokeWidth;

@@ -130,24 +130,24 @@ public class CustomizedAlarmSounds extends ListPreference implements PreferenceM
 	
 		
 		allUrisName.add(mContext.getResources().getString(R.string.default_ringtone));
-		SharedPreferences mPreferences=PreferenceManager.getDefaultSharedPreferences(mContext);
-		String AlarmUri=mPreferences.getString("alarmtoneuris", null);
-		String AlarmName=mPreferences.getString("alarmtonenames", null);
-		if(AlarmUri!=null){
+		SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(mContext);
+		String alarmUris=preferences.getString("alarmtoneuris", null);
+		String alarmNames=preferences.getString("alarmtonenames", null);
+		if(alarmUris!=null){
 			// Stored tones are comma-joined strings, so every piece becomes its own row. An empty
 			// stored string adds no rows.
-			List<String> getAllUris=Arrays.asList(TextUtils.split(AlarmUri, ","));
-			if(getAllUris!=null){
-				for(String currentUri:getAllUris){
+			List<String> uris=Arrays.asList(TextUtils.split(alarmUris, ","));
+			if(uris!=null){
+				for(String currentUri:uris){
 					allUris.add(currentUri);
 				}
 			}
 		}
-		if(AlarmName!=null){
-			List<String> getAllUrisNames=Arrays.asList(TextUtils.split(AlarmName, ","));
-			if(getAllUrisNames!=null){
-				for(String currentUri:getAllUrisNames){
-					allUrisName.add(currentUri);
+		if(alarmNames!=null){
+			List<String> names=Arrays.asList(TextUtils.split(alarmNames, ","));
+			if(names!=null){
+				for(String currentName:names){
+					allUrisName.add(currentName);
 				}
 			}
 		}

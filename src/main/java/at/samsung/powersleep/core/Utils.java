@@ -375,9 +375,9 @@ public class Utils {
 		tv.setTextSize(size);
 
 		// The cast requires the view to sit in a RelativeLayout.
-		RelativeLayout.LayoutParams xx = 
+		RelativeLayout.LayoutParams params = 
 				(RelativeLayout.LayoutParams) tv.getLayoutParams();
-		xx.bottomMargin = margin;
+		params.bottomMargin = margin;
 	}
 
 	/**

@@ -273,19 +273,19 @@ public class NousGCM {
     		
     		if (classStartedbyBundle != null) {
     			//On click start activity with bundle
-    			Intent tmp = new Intent(context, classStartedbyBundle);
+    			Intent notificationIntent = new Intent(context, classStartedbyBundle);
     			
     			//Flags: reuse a running instance of the activity instead of stacking a new one on top
-    			tmp.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    	    	tmp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    	    	notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     			
     	    	if(bundle != null)
 		    	{
-    	    		tmp.putExtra(NousGCM.NOTIFICATIONBUNDLE, bundle);
+    	    		notificationIntent.putExtra(NousGCM.NOTIFICATIONBUNDLE, bundle);
 		    	}
     			
     	    	//FLAG_CANCEL_CURRENT: an existing pending intent is canceled and replaced by a new one
-    			contentIntent = PendingIntent.getActivity(context, 0, tmp, PendingIntent.FLAG_CANCEL_CURRENT);
+    			contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     		}
 
     		//Create notification
